@@ -1,0 +1,5 @@
+package com.norvozo.schedule.girlfriend.boyfriend.fakecallsms;
+
+public interface DialogCallback {
+    void onDone();
+}

@@ -1,0 +1,19 @@
+package com.norvozo.schedule.girlfriend.boyfriend.fakecallsms;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class ThemePrefs {
+    public static boolean setTheme(Context context, int theme) {
+        SharedPreferences settings = context.getSharedPreferences("game_info", 0);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putInt("theme", theme);
+        return editor.commit();
+    }
+
+    public static int getTheme(Context context) {
+        SharedPreferences settings = context.getSharedPreferences("game_info", 0);
+        int theme = settings.getInt("theme", 1);
+        return theme;
+    }
+}
