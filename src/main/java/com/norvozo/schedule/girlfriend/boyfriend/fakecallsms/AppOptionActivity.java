@@ -48,30 +48,30 @@ public class AppOptionActivity extends Activity {
     public MaterialDialog createDialog(int icon, String title, int positiveButtonText, int neutralButtonText,
                                   String text, final DialogCallback onPositive, final DialogCallback onNeutral) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        if (backgroundColor != 0) builder.f(backgroundColor);
-        builder.a(title);
-        if (icon != -1) builder.a(icon);
-        builder.b(text);
-        builder.c(accentColor);
-        builder.d(textColor);
-        builder.e(neutralButtonText);
-        builder.b(positiveButtonText);
-        builder.a(true);
-        builder.a(boldFont, lightFont);
-        builder.a(new MaterialDialog.ButtonCallback() {
+        if (backgroundColor != 0) builder.backgroundColor(backgroundColor);
+        builder.title(title);
+        if (icon != -1) builder.iconRes(icon);
+        builder.content(text);
+        builder.positiveColor(accentColor);
+        builder.contentColor(textColor);
+        builder.neutralText(neutralButtonText);
+        builder.positiveText(positiveButtonText);
+        builder.cancelable(true);
+        builder.typeface(boldFont, lightFont);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 if (onPositive != null) onPositive.onClick();
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
-                super.c(dialog);
+            public void onNeutral(MaterialDialog dialog) {
+                super.onNeutral(dialog);
                 if (onNeutral != null) onNeutral.onClick();
             }
         });
-        return builder.b();
+        return builder.build();
     }
 
     public void shareApp() {
@@ -202,11 +202,11 @@ public class AppOptionActivity extends Activity {
         textColor = resolveThemeColor(android.R.attr.textColor);
         // Creating Contacts
         if(databaseExists(this.getApplication(), "CallDB1" ) == false) {
-            db.addCallTemplate(new CallTemplate("UNKNOWN", "+00 ABC 226 4439", "img_blank", 1));
-            db.addCallTemplate(new CallTemplate("Girlfriend", "+01231564541", "gf_image", 1));
-            db.addCallTemplate(new CallTemplate("Food Order", "+131 13 113 121", "delivry_image", 1));
-            db.addCallTemplate(new CallTemplate("Boss", "+001 121 331 21212", "boss_image", 1));
-            db.addCallTemplate(new CallTemplate("Ex Girlfriend", "+001 121 331 21212", "gf_image_2", 1));
+            db.saveCall(new CallTemplate("UNKNOWN", "+00 ABC 226 4439", "img_blank", 1));
+            db.saveCall(new CallTemplate("Girlfriend", "+01231564541", "gf_image", 1));
+            db.saveCall(new CallTemplate("Food Order", "+131 13 113 121", "delivry_image", 1));
+            db.saveCall(new CallTemplate("Boss", "+001 121 331 21212", "boss_image", 1));
+            db.saveCall(new CallTemplate("Ex Girlfriend", "+001 121 331 21212", "gf_image_2", 1));
         }
 
     }

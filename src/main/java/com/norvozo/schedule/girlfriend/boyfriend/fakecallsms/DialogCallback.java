@@ -1,5 +1,5 @@
 package com.norvozo.schedule.girlfriend.boyfriend.fakecallsms;
 
 public interface DialogCallback {
-    void onDone();
+    void onClick();
 }

@@ -91,7 +91,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 	}
 
 	private void updateThemePreview() {
-		themeIndex = ThemePreferences.getTheme(this);
+		themeIndex = ThemePrefs.getTheme(this);
 
 		switch (themeIndex) {
 			case 1:
@@ -153,7 +153,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 
 		if (selectedIndex == -1) {
 			ContactDatabase contactDB = new ContactDatabase(this);
-			contactDB.addTemplate(new CallTemplate(name, phone, imagePath, Integer.valueOf(0)));
+			contactDB.saveCall(new CallTemplate(name, phone, imagePath, Integer.valueOf(0)));
 		}
 
 		scheduleCall(this, delayMillis);
@@ -190,14 +190,14 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 		nameInput.setText(name);
 		phoneInput.setText(phone);
 
-		callList = new ContactDatabase(this).getTemplates();
+		callList = new ContactDatabase(this).loadCalls();
 
 		if (this.selectedIndex != -1) {
 			this.name = this.callList.get(this.selectedIndex).getName();
 			nameInput.setText(name);
-			this.phone = this.callList.get(this.selectedIndex).getPhone();
+			this.phone = this.callList.get(this.selectedIndex).getNumber();
 			phoneInput.setText(phone);
-			if (this.callList.get(this.selectedIndex).getImageType().intValue() == 1) {
+			if (this.callList.get(this.selectedIndex).getType().intValue() == 1) {
 				this.imageResId = getResources().getIdentifier(
 						this.callList.get(this.selectedIndex).getImage(), "drawable",
 						getPackageName());
@@ -377,7 +377,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 			intent.putExtra("image", previewBitmap);
 			intent.putExtra("isBitmap", true);
 		} else {
-			if (this.callList.get(this.selectedIndex).getImageType().intValue() == 1) {
+			if (this.callList.get(this.selectedIndex).getType().intValue() == 1) {
 				intent.putExtra("image", this.imageResId);
 				intent.putExtra("isBitmap", false);
 			} else {

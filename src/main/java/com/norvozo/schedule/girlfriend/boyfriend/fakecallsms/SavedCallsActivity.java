@@ -50,7 +50,7 @@ public class SavedCallsActivity extends AppCompatActivity implements
 		setContentView(R.layout.activity_choose_suggested_calll);
 
 		templateStore = new ContactDatabase(this);
-		templates = templateStore.getAllTemplates();
+		templates = templateStore.loadCalls();
 
 		listAdapter = new TemplateAdapter(this, templates);
 
@@ -73,7 +73,7 @@ public class SavedCallsActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onDeleteRequested(final int position) {
+	public void onItemDelete(final int position) {
 		// The last four entries are built-in templates
 		if ((position >= (templates.size() - 4))) {
 			Toast.makeText(SavedCallsActivity.this,
@@ -91,7 +91,7 @@ public class SavedCallsActivity extends AppCompatActivity implements
 								@Override
 								public void onClick(
 										DialogInterface dialog, int which) {
-									templateStore.deleteTemplate(templates
+									templateStore.deleteCall(templates
 											.get(position));
 									templates.remove(position);
 									listAdapter.notifyDataSetChanged();

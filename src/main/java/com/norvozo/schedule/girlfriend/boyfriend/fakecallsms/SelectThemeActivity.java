@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 public class SelectThemeActivity extends Activity {
     private int selectedTheme = -1;
@@ -17,7 +17,7 @@ public class SelectThemeActivity extends Activity {
     private String contactName = "";
     private String contactPhone = "";
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,11 +25,11 @@ public class SelectThemeActivity extends Activity {
         setContentView(R.layout.activity_choose_theme);
 
         // Initialize facebook interstitial ad and show it once it has loaded
-        interstitialAd = new h(this, "YOUR_PLACEMENT_ID");
-        interstitialAd.a(new j() {
+        interstitialAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
-                interstitialAd.c();
+            public void onAdLoaded(Ad ad) {
+                interstitialAd.show();
             }
 
             @Override
@@ -39,26 +39,26 @@ public class SelectThemeActivity extends Activity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -71,7 +71,7 @@ public class SelectThemeActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (interstitialAd != null)
-            interstitialAd.b();
+            interstitialAd.destroy();
         super.onDestroy();
     }
 

@@ -1,0 +1,13 @@
+// Stand-in for Facebook's Audience Network SDK, which is not served here: an ad
+// service is not rebuilt. Only what the app calls; no ad is ever loaded or shown.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,9 @@
+// Stand-in for Facebook's Audience Network SDK, which is not served here: an ad
+// service is not rebuilt. Only what the app calls; no ad is ever loaded or shown.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
