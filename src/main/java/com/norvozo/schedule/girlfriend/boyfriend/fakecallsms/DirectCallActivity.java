@@ -79,6 +79,8 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 
 	private void handleCropResult(int resultCode, Intent result) throws FileNotFoundException {
 		if (resultCode == RESULT_OK) {
+			imagePath = Crop.getOutput(result).getPath();
+			previewBitmap = BitmapFactory.decodeFile(imagePath);
 			photoImage.setImageURI(Crop.getOutput(result));
 		} else if (resultCode == 404) {
 			Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
@@ -389,7 +391,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 		}
 
 		alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMillis,
-				PendingIntent.getBroadcast(context, 0, intent, 0));
+				PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 	}
 
 	@Override
