@@ -60,6 +60,8 @@ public class DirectFakeSMS extends Activity implements AdapterView.OnItemSelecte
 
 	private void handleCropResult(int resultCode, Intent result) throws FileNotFoundException {
 		if (resultCode == RESULT_OK) {
+			imagePath = Crop.getOutput(result).getPath();
+			previewBitmap = BitmapFactory.decodeFile(imagePath);
 			photoImage.setImageURI(Crop.getOutput(result));
 		} else if (resultCode == 404) {
 			Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();

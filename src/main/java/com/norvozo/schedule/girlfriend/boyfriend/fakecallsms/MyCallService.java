@@ -19,7 +19,7 @@ public class MyCallService extends IntentService {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent intent = new Intent(this, AnsweredSMSActivity.class);
-		intent.putExtra("a", callerName);
+		intent.putExtra("name", callerName);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				intent, 0);
 

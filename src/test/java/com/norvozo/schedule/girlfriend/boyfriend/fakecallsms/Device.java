@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -126,7 +127,7 @@ class Device {
     /** Delivers the next alarm and returns the intent of the screen the receiver opened. */
     static Intent fireNextAlarm() throws Exception {
         alarms().getNextScheduledAlarm().operation.send();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         return shadowOf(context()).getNextStartedActivity();
     }
 
