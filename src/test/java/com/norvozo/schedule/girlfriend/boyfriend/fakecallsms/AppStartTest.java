@@ -28,7 +28,8 @@ public class AppStartTest {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         assertNull(shadowOf(splash).getNextStartedActivity());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(AppOptionActivity.class.getName(), started(splash));
+        AppOptionActivity menu = Device.open(AppOptionActivity.class, shadowOf(splash).getNextStartedActivity());
+        assertTrue(menu.findViewById(R.id.btn_quick_call).isShown());
 
         SplashActivity skipped = Robolectric.setupActivity(SplashActivity.class);
         skipped.findViewById(R.id.skip_ad).performClick();
