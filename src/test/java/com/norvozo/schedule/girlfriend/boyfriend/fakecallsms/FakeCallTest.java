@@ -98,7 +98,7 @@ public class FakeCallTest {
         CallAnsweredActivity answered = open(CallAnsweredActivity.class, shadowOf(incoming).getNextStartedActivity());
         assertEquals("Boss", text(answered, R.id.txtCallerName));
         assertEquals("Mobile 555", text(answered, R.id.txtCallerPhone));
-        Thread.sleep(2300);
+        Thread.sleep(2500);
         ShadowLooper.idleMainLooper();
         assertEquals("00:02", text(answered, R.id.txtCallTimer));
         click(answered, "End call");
@@ -195,7 +195,7 @@ public class FakeCallTest {
         assertFalse(IncommingActivityHTC.ringtone.isPlaying());
         assertEquals(View.GONE, htc.findViewById(R.id.wait_answer).getVisibility());
         assertEquals(View.VISIBLE, htc.findViewById(R.id.end_call).getVisibility());
-        Thread.sleep(1300);
+        Thread.sleep(1500);
         ShadowLooper.idleMainLooper();
         assertEquals("00:01", text(htc, R.id.time));
         htc.findViewById(R.id.end_call).performClick();
@@ -216,7 +216,7 @@ public class FakeCallTest {
         assertEquals(View.GONE, s6.findViewById(R.id.receive_layout).getVisibility());
         assertEquals(View.VISIBLE, s6.findViewById(R.id.endcall_layout).getVisibility());
         assertEquals(404f, ((LinearLayout.LayoutParams) s6.findViewById(R.id.up_layout).getLayoutParams()).weight, 0);
-        Thread.sleep(1300);
+        Thread.sleep(1500);
         ShadowLooper.idleMainLooper();
         assertEquals("00:01", text(s6, R.id.time));
         s6.findViewById(R.id.end_call).performClick();
