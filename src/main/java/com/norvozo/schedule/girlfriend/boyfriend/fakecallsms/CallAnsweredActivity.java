@@ -16,6 +16,7 @@ public class CallAnsweredActivity extends Activity {
 
 
 	int theme =1;
+	CallTimerThread timerThread = new CallTimerThread();
 	@SuppressLint("WrongConstant")
 	public void OnEndCallClick(View v)
 	{
@@ -75,7 +76,13 @@ public class CallAnsweredActivity extends Activity {
 
 		}
 
-		new CallTimerThread().start();
+		timerThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timerThread.interrupt();
+		super.onDestroy();
 	}
 
 	@Override

@@ -57,6 +57,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 	int selectedIndex = -1;
 
 	public static Bitmap scaleBitmap(Bitmap bitmap,int h, int w) {
+		if (bitmap == null) return null; // a file that could not be decoded
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		Matrix matrix = new Matrix();
@@ -351,7 +352,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 		}
 	}
 
-	public void cancelAlarm(Context context) {
+	public static void cancelAlarm(Context context) {
 		AlarmManager alarmManager = (AlarmManager)context
 				.getSystemService(Context.ALARM_SERVICE);
 

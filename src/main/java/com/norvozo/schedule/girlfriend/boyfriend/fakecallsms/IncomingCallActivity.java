@@ -57,7 +57,7 @@ public class IncomingCallActivity extends Activity implements
 		startActivity(intent);
 		this.finish();
 		ringtone.stop();
-		DirectCallActivity.getInstance().cancelAlarm(getApplicationContext());
+		DirectCallActivity.cancelAlarm(getApplicationContext());
 	}
 
 	@Override
@@ -159,6 +159,13 @@ public class IncomingCallActivity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		sensorManager.unregisterListener(this);
+		ringtone.stop();
+		super.onDestroy();
 	}
 
 	class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {

@@ -33,6 +33,7 @@ public class IncommingActivityHTC extends Activity {
 	Boolean isBitmap;
 	Bitmap callerBitmap;
 	private Integer imageResId;
+	private HtcCallTimerThread timerThread = new HtcCallTimerThread();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,13 @@ public class IncommingActivityHTC extends Activity {
 		endCallButton.setOnClickListener(new EndCallClickListener());
 	}
 
+	@Override
+	protected void onDestroy() {
+		ringtone.stop();
+		timerThread.interrupt();
+		super.onDestroy();
+	}
+
 	class DeclineClickListener implements View.OnClickListener {
 
 		@Override
@@ -116,7 +124,7 @@ public class IncommingActivityHTC extends Activity {
 
 		@Override
 		public void onClick(View view) {
-			new HtcCallTimerThread().start();
+			timerThread.start();
 			ringtone.stop();
 			incomingText.setVisibility(View.GONE); // receiving , hide it
 			muteButton.setImageResource(R.drawable.mute_rest);

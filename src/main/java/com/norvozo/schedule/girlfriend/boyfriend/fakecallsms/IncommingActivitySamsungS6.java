@@ -34,6 +34,7 @@ public class IncommingActivitySamsungS6 extends Activity implements
 	private ImageView photoView;
 	private TextView nameView, numberView;
 	private Integer imageResId;// contact photo
+	private SamsungCallTimerThread timerThread = new SamsungCallTimerThread();
 
 	public void answerCall() {
 		upLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -61,7 +62,7 @@ public class IncommingActivitySamsungS6 extends Activity implements
 		case R.id.receive:
 			answerCall();
 			ringtone.stop();
-			new SamsungCallTimerThread().start();
+			timerThread.start();
 			break;
 		case R.id.reject:
 			ringtone.stop();
@@ -143,6 +144,13 @@ public class IncommingActivitySamsungS6 extends Activity implements
 				notification);
 		ringtone.play();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		ringtone.stop();
+		timerThread.interrupt();
+		super.onDestroy();
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class MyCallService extends IntentService {
 		Intent intent = new Intent(this, AnsweredSMSActivity.class);
 		intent.putExtra("name", callerName);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
 				.setContentTitle("New Message").setSmallIcon(R.drawable.icon_sms_sender)

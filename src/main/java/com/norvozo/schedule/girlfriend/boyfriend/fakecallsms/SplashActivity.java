@@ -51,6 +51,7 @@ public class SplashActivity extends Activity implements AdListener {
 
     @Override
     public void onBackPressed() {
+        handler.removeCallbacksAndMessages(null);
         finish();
     }
 

@@ -36,6 +36,11 @@ public class AppStartTest {
         assertEquals(AppOptionActivity.class.getName(), started(skipped));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNull(shadowOf(skipped).getNextStartedActivity());
+
+        SplashActivity left = Robolectric.setupActivity(SplashActivity.class);
+        left.onBackPressed();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     private static String started(android.app.Activity activity) {

@@ -1,11 +1,13 @@
 package com.norvozo.schedule.girlfriend.boyfriend.fakecallsms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -27,6 +29,8 @@ import com.soundcloud.android.crop.Crop;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -129,6 +133,30 @@ class Device {
         alarms().getNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();
         return shadowOf(context()).getNextStartedActivity();
+    }
+
+    /** The system ends a finished screen: it pauses, stops and destroys it. */
+    static void end(Activity activity) {
+        assertTrue(activity.isFinishing());
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(activity);
+        system.callActivityOnStop(activity);
+        system.callActivityOnDestroy(activity);
+    }
+
+    static void back(Activity activity) {
+        activity.onBackPressed();
+        end(activity);
+    }
+
+    /** Ends the call screen; its timer then shows the same time a second later. */
+    static void endAndCheckTheTimerStops(Activity screen, int timer) throws Exception {
+        end(screen);
+        ShadowLooper.idleMainLooper();
+        String shown = text(screen, timer);
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, text(screen, timer));
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -103,6 +108,7 @@ public class FakeCallTest {
         assertEquals("00:02", text(answered, R.id.txtCallTimer));
         click(answered, "End call");
         assertTrue(shadowOf(answered).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        endAndCheckTheTimerStops(answered, R.id.txtCallTimer);
     }
 
     @Test
@@ -165,12 +171,19 @@ public class FakeCallTest {
     }
 
     @Test
-    public void eachThemeHasItsScreenThatAnswersOnARightSwipeAndDeclinesOnALeftOne() {
+    public void eachThemeHasItsScreenThatAnswersOnARightSwipeAndDeclinesOnALeftOne() throws Exception {
         assertEquals(IncomingCallActivity.class.getName(), arrive(1).getComponent().getClassName());
         assertEquals(IncommingActivityHTC.class.getName(), arrive(4).getComponent().getClassName());
         assertEquals(IncommingActivitySamsungS6.class.getName(), arrive(5).getComponent().getClassName());
 
-        Robolectric.setupActivity(DirectCallActivity.class);
+        // The app's process was restarted before the call came, so no create screen was opened in it.
+        Field createScreen = DirectCallActivity.class.getDeclaredField("instance");
+        createScreen.setAccessible(true);
+        createScreen.set(null, null);
+        IncomingCallActivity lg = open(IncomingCallActivity.class, arrive(3));
+        click(lg, "Answer");
+        assertEquals(CallAnsweredActivity.class.getName(), shadowOf(lg).getNextStartedActivity().getComponent().getClassName());
+
         IncomingCallActivity incoming = open(IncomingCallActivity.class, arrive(2));
         assertEquals("12", text(incoming, R.id.txtCallerPhone));
         assertEquals(R.drawable.gf_image, imageRes(incoming, R.id.imgIncommingCall));
@@ -187,6 +200,18 @@ public class FakeCallTest {
     }
 
     @Test
+    public void backOnARingingScreenStopsItsRingtoneAndProximitySensor() {
+        IncomingCallActivity incoming = open(IncomingCallActivity.class, arrive(1));
+        back(incoming);
+        assertFalse(IncomingCallActivity.ringtone.isPlaying());
+        assertFalse(shadowOf((SensorManager) context().getSystemService(Context.SENSOR_SERVICE)).hasListener(incoming));
+        back(open(IncommingActivityHTC.class, arrive(4)));
+        assertFalse(IncommingActivityHTC.ringtone.isPlaying());
+        back(open(IncommingActivitySamsungS6.class, arrive(5)));
+        assertFalse(IncommingActivitySamsungS6.ringtone.isPlaying());
+    }
+
+    @Test
     public void htcAnswersWithATimerAndClosesOnDeclineOrEndCall() throws Exception {
         IncommingActivityHTC htc = open(IncommingActivityHTC.class, arrive(4));
         assertEquals("Gf", text(htc, R.id.nameTV));
@@ -199,7 +224,7 @@ public class FakeCallTest {
         ShadowLooper.idleMainLooper();
         assertEquals("00:01", text(htc, R.id.time));
         htc.findViewById(R.id.end_call).performClick();
-        assertTrue(htc.isFinishing());
+        endAndCheckTheTimerStops(htc, R.id.time);
 
         htc = open(IncommingActivityHTC.class, arrive(4));
         htc.findViewById(R.id.wait_endcall).performClick();
@@ -220,7 +245,7 @@ public class FakeCallTest {
         ShadowLooper.idleMainLooper();
         assertEquals("00:01", text(s6, R.id.time));
         s6.findViewById(R.id.end_call).performClick();
-        assertTrue(s6.isFinishing());
+        endAndCheckTheTimerStops(s6, R.id.time);
 
         s6 = open(IncommingActivitySamsungS6.class, arrive(5));
         s6.findViewById(R.id.reject).performClick();
@@ -229,9 +254,11 @@ public class FakeCallTest {
     }
 
     @Test
-    public void savedCallsListNewestFirstOpenAsAFilledFormAndOnlyCustomOnesAreDeleted() {
+    public void savedCallsListNewestFirstOpenAsAFilledFormAndOnlyCustomOnesAreDeleted() throws Exception {
         Robolectric.setupActivity(AppOptionActivity.class);
-        new ContactDatabase(context()).saveCall(new CallTemplate("Anna", "7", "", 0));
+        File notAnImage = new File(context().getFilesDir(), "anna.jpg");
+        Files.write(notAnImage.toPath(), "text".getBytes());
+        new ContactDatabase(context()).saveCall(new CallTemplate("Anna", "7", notAnImage.getPath(), 0));
         SavedCallsActivity saved = Robolectric.setupActivity(SavedCallsActivity.class);
         ListView list = (ListView) saved.findViewById(R.id.calls_list);
         shadowOf(list).populateItems();
@@ -240,6 +267,9 @@ public class FakeCallTest {
 
         list.getChildAt(5).findViewById(R.id.delete_button).performClick();
         assertEquals("System template can't be removed", ShadowToast.getTextOfLatestToast());
+        shadowOf(list).performItemClick(0);
+        DirectCallActivity anna = open(DirectCallActivity.class, shadowOf(saved).getNextStartedActivity());
+        assertEquals(R.drawable.img_blank, imageRes(anna, R.id.imgImage));
         list.getChildAt(0).findViewById(R.id.delete_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -134,5 +134,7 @@ public class FakeSmsTest {
         assertEquals("New Message", shadowOf(notification).getContentTitle().toString());
         AnsweredSMSActivity chat = open(AnsweredSMSActivity.class, tap(notification));
         assertEquals("Kim", text(chat, R.id.txtName));
+        Robolectric.buildIntentService(MyCallService.class, new Intent().putExtra("name", "Lee")).handleIntent();
+        assertEquals("Lee", tap(lastNotification()).getStringExtra("name"));
     }
 }
