@@ -1,5 +1,6 @@
 package com.norvozo.schedule.girlfriend.boyfriend.fakecallsms;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -83,7 +84,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 			imagePath = Crop.getOutput(result).getPath();
 			previewBitmap = BitmapFactory.decodeFile(imagePath);
 			photoImage.setImageURI(Crop.getOutput(result));
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -300,7 +301,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 			if ((grantResults.length > 0)
 					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 				startActivityForResult(
-						new Intent("android.intent.action.PICK",
+						new Intent(Intent.ACTION_PICK,
 								ContactsContract.Contacts.CONTENT_URI), 1);
 			} else {
 				Toast.makeText(this, "No Permissions ", Toast.LENGTH_SHORT)
@@ -323,31 +324,31 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 	}
 
 	public void pickContact() {
-		if ((Build.VERSION.SDK_INT >= 23)
-				&& (ContextCompat.checkSelfPermission( this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED)) {
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this,"android.permission.READ_CONTACTS")) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+				&& (ContextCompat.checkSelfPermission( this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_CONTACTS)) {
 				new AlertDialog.Builder(this)
 						.setTitle("Contacts access needed")
 						.setPositiveButton(android.R.string.ok, null)
 						.setMessage("please confirm Contacts access")
 						.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
-							@TargetApi(23)
+							@TargetApi(Build.VERSION_CODES.M)
 							public void onDismiss(DialogInterface dialog) {
 								requestPermissions(
-										new String[]{ "android.permission.READ_CONTACTS" },
+										new String[]{ Manifest.permission.READ_CONTACTS },
 										100);
 							}
 						})
 						.show();
 			} else {
 				ActivityCompat.requestPermissions(this,
-						new String[] { "android.permission.READ_CONTACTS" },
+						new String[] { Manifest.permission.READ_CONTACTS },
 						100);
 			}
 		} else {
 			startActivityForResult(
-					new Intent("android.intent.action.PICK",
+					new Intent(Intent.ACTION_PICK,
 							ContactsContract.Contacts.CONTENT_URI), 1);
 		}
 	}
@@ -398,7 +399,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 9162) && (resultCode == RESULT_OK)) {
+		if ((requestCode == Crop.REQUEST_PICK) && (resultCode == RESULT_OK)) {
 			startCrop(data.getData());
 		}
 
@@ -430,7 +431,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 				}
 
 				break;
-			case 6709:
+			case Crop.REQUEST_CROP:
 				try {
 					handleCropResult(resultCode, data);
 				} catch (FileNotFoundException e) {

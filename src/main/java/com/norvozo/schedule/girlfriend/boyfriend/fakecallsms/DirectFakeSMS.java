@@ -63,7 +63,7 @@ public class DirectFakeSMS extends Activity implements AdapterView.OnItemSelecte
 			imagePath = Crop.getOutput(result).getPath();
 			previewBitmap = BitmapFactory.decodeFile(imagePath);
 			photoImage.setImageURI(Crop.getOutput(result));
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -75,7 +75,7 @@ public class DirectFakeSMS extends Activity implements AdapterView.OnItemSelecte
 
 	public void OnChooseContactClick(View view) {
 		startActivityForResult(
-				new Intent("android.intent.action.PICK",
+				new Intent(Intent.ACTION_PICK,
 						ContactsContract.Contacts.CONTENT_URI), 1);
 	}
 
@@ -227,14 +227,14 @@ public class DirectFakeSMS extends Activity implements AdapterView.OnItemSelecte
 		}
 		previewBitmap = scaleBitmap(previewBitmap, 250, 250);
 		intent.putExtra("bitmap", previewBitmap);
-		alarm.set(0, System.currentTimeMillis() + delayMillis,
+		alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMillis,
 				PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 9162) && (resultCode == RESULT_OK)) {
+		if ((requestCode == Crop.REQUEST_PICK) && (resultCode == RESULT_OK)) {
 			startCrop(data.getData());
 		}
 
@@ -265,7 +265,7 @@ public class DirectFakeSMS extends Activity implements AdapterView.OnItemSelecte
 			}
 
 			break;
-		case 6709:
+		case Crop.REQUEST_CROP:
 			try {
 				handleCropResult(resultCode, data);
 			} catch (FileNotFoundException e) {

@@ -49,8 +49,7 @@ public class IncommingActivityHTC extends Activity {
 		simNameView.setText(networkoperator);
 		incomingText = (TextView) findViewById(R.id.incoming_call_text);
 
-		int version = Integer.parseInt(Build.VERSION.SDK);
-		if (version >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			simNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 			incomingText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 		}
