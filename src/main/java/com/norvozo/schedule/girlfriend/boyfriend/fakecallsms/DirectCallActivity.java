@@ -157,7 +157,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 
 		if (selectedIndex == -1) {
 			ContactDatabase contactDB = new ContactDatabase(this);
-			contactDB.saveCall(new CallTemplate(name, phone, imagePath, Integer.valueOf(0)));
+			contactDB.saveCall(new CallTemplate(name, phone, imagePath, 0));
 		}
 
 		scheduleCall(this, delayMillis);
@@ -201,7 +201,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 			nameInput.setText(name);
 			this.phone = this.callList.get(this.selectedIndex).getNumber();
 			phoneInput.setText(phone);
-			if (this.callList.get(this.selectedIndex).getType().intValue() == 1) {
+			if (this.callList.get(this.selectedIndex).getType() == 1) {
 				this.imageResId = getResources().getIdentifier(
 						this.callList.get(this.selectedIndex).getImage(), "drawable",
 						getPackageName());
@@ -246,42 +246,42 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 		switch (pos) {
 		default:
 
-			this.delayMillis = Integer.valueOf(5000);
+			this.delayMillis = 5000;
 			System.out.print("5sec");
 			break;
 		case 1:
 
-			this.delayMillis = Integer.valueOf(10000);
+			this.delayMillis = 10000;
 			System.out.print("10");
 			break;
 		case 2:
-			this.delayMillis = Integer.valueOf(30000);
+			this.delayMillis = 30000;
 			System.out.print("30");
 			break;
 		case 3:
-			this.delayMillis = Integer.valueOf(60000);
+			this.delayMillis = 60000;
 			System.out.print("1");
 			break;
 		case 4:
 
-			this.delayMillis = Integer.valueOf(300000);
+			this.delayMillis = 300000;
 			System.out.print("5");
 			break;
 		case 5:
-			this.delayMillis = Integer.valueOf(900000);
+			this.delayMillis = 900000;
 			System.out.print("15");
 			break;
 		case 6:
 
-			this.delayMillis = Integer.valueOf(1800000);
+			this.delayMillis = 1800000;
 			System.out.print("30");
 			break;
 		case 7:
-			this.delayMillis = Integer.valueOf(2700000);
+			this.delayMillis = 2700000;
 			System.out.print("45");
 			break;
 		case 8:
-			this.delayMillis = Integer.valueOf(3600000);
+			this.delayMillis = 3600000;
 			System.out.print("1h");
 			break;
 		}
@@ -381,7 +381,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 			intent.putExtra("image", previewBitmap);
 			intent.putExtra("isBitmap", true);
 		} else {
-			if (this.callList.get(this.selectedIndex).getType().intValue() == 1) {
+			if (this.callList.get(this.selectedIndex).getType() == 1) {
 				intent.putExtra("image", this.imageResId);
 				intent.putExtra("isBitmap", false);
 			} else {

@@ -104,7 +104,7 @@ public class IncomingCallActivity extends Activity implements
 			}
 			isBitmap = extras.getBoolean("isBitmap");
 			if (isBitmap) {
-				callerBitmap = (Bitmap) extras.getParcelable("image");
+				callerBitmap = extras.getParcelable("image");
 				if (callerBitmap != null) {
 					photoView.setImageBitmap(callerBitmap);
 				} else {
@@ -143,8 +143,6 @@ public class IncomingCallActivity extends Activity implements
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		Float Distance = Float.valueOf(event.values[0]);
-
 		if (event.values[0] == event.sensor.getMaximumRange()) {
 			turnOnScreen();
 		}

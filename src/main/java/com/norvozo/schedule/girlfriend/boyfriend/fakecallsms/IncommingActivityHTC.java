@@ -73,7 +73,7 @@ public class IncommingActivityHTC extends Activity {
 		numberView.setText(callerPhone);
 		isBitmap = extras.getBoolean("isBitmap");
 		if (isBitmap) {
-			callerBitmap = (Bitmap) extras.getParcelable("image");
+			callerBitmap = extras.getParcelable("image");
 			if (callerBitmap != null) {
 				photoView.setImageBitmap(callerBitmap);
 			} else {

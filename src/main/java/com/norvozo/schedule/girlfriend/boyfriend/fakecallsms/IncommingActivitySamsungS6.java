@@ -120,7 +120,7 @@ public class IncommingActivitySamsungS6 extends Activity implements
 		numberView.setText(callerPhone);
 		isBitmap = extras.getBoolean("isBitmap");
 		if (isBitmap) {
-			callerBitmap = (Bitmap) extras.getParcelable("image");
+			callerBitmap = extras.getParcelable("image");
 			if (callerBitmap != null) {
 				photoView.setImageBitmap(callerBitmap);
 			} else {

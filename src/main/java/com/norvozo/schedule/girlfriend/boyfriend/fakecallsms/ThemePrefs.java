@@ -13,7 +13,6 @@ public class ThemePrefs {
 
     public static int getTheme(Context context) {
         SharedPreferences settings = context.getSharedPreferences("game_info", Context.MODE_PRIVATE);
-        int theme = settings.getInt("theme", 1);
-        return theme;
+        return settings.getInt("theme", 1);
     }
 }
