@@ -128,7 +128,7 @@ public class AppOptionActivity extends Activity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Toast.makeText(AppOptionActivity.this, "Error: " + adError.b(),
+                Toast.makeText(AppOptionActivity.this, "Error: " + adError.getErrorMessage(),
                         Toast.LENGTH_LONG).show();
 
 

@@ -35,7 +35,7 @@ public class SelectThemeActivity extends Activity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Toast.makeText(SelectThemeActivity.this,
-                        "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+                        "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
