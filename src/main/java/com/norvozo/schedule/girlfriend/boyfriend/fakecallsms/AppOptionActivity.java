@@ -25,15 +25,15 @@ public class AppOptionActivity extends Activity {
     public int backgroundColor, accentColor, textColor;
     public Typeface regularFont, boldFont, lightFont;
     ImageButton messageButton, quickCallButton, shareButton, listCallButton;
-    InterstitialAd bannerAd;
+    InterstitialAd interstitialAd;
     private Random randomGenerator;
 
 
-    private int resolveThemeColor(int colorResId) {
+    private int resolveThemeColor(int colorAttr) {
         try {
             TypedValue typedValue = new TypedValue();
             Resources.Theme theme = getTheme();
-            if (theme.resolveAttribute(colorResId, typedValue, true)) {
+            if (theme.resolveAttribute(colorAttr, typedValue, true)) {
                 return typedValue.data;
             }
         } catch (Exception e) {
@@ -119,11 +119,11 @@ public class AppOptionActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_options);
 
-        bannerAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
-        bannerAd.setAdListener(new InterstitialAdListener() {
+        interstitialAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-                bannerAd.show();
+                interstitialAd.show();
             }
 
             @Override
@@ -155,7 +155,7 @@ public class AppOptionActivity extends Activity {
             }
         });
 
-        bannerAd.loadAd();
+        interstitialAd.loadAd();
 
         randomGenerator = new Random();
         // Load fonts from assets

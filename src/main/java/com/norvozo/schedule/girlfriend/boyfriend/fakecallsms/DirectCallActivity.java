@@ -41,7 +41,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 	private List<CallTemplate> callList;
 	EditText nameInput, phoneInput;
 	ImageView photoImage, cameraImage, themeImage;
-	Spinner themeSpinner;
+	Spinner delaySpinner;
 	TextView testText;
 	Bitmap  previewBitmap;
 	TextView deviceNameText;
@@ -181,7 +181,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 		photoImage = ((ImageView) findViewById(R.id.imgImage));
 		cameraImage = ((ImageView) findViewById(R.id.imgCamera));
 		themeImage = ((ImageView) findViewById(R.id.imgCurrentTheme));
-		themeSpinner = ((Spinner) findViewById(R.id.spinner1));
+		delaySpinner = ((Spinner) findViewById(R.id.spinner1));
 		deviceNameText = ((TextView) findViewById(R.id.deviceName));
 
 		Bundle data = getIntent().getExtras();
@@ -224,7 +224,7 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 			this.cameraImage.setVisibility(View.GONE);
 		}
 
-		themeSpinner.setOnItemSelectedListener(this);
+		delaySpinner.setOnItemSelectedListener(this);
 		testText = ((TextView) findViewById(R.id.txtTest));
 		cancelAlarm(getApplicationContext());
 

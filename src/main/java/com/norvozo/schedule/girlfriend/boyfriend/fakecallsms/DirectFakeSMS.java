@@ -29,7 +29,7 @@ public class DirectFakeSMS extends Activity implements AdapterView.OnItemSelecte
 
 	EditText nameInput, phoneInput, msg1Input, msg2Input, msg3Input;
 	ImageView photoImage, cameraImage;
-	Spinner themeSpinner;
+	Spinner delaySpinner;
 	TextView testText;
 	Bitmap previewBitmap = null;
 
@@ -131,13 +131,13 @@ public class DirectFakeSMS extends Activity implements AdapterView.OnItemSelecte
 		msg3Input = ((EditText) findViewById(R.id.edtMsg3));
 		photoImage = ((ImageView) findViewById(R.id.imgImage));
 		cameraImage = ((ImageView) findViewById(R.id.imgCamera));
-		themeSpinner = ((Spinner) findViewById(R.id.spinner1));
+		delaySpinner = ((Spinner) findViewById(R.id.spinner1));
 		Bundle data = getIntent().getExtras();
 		if (data != null) {
 			this.selectedIndex = data.getInt("selected");
 		}
 
-		themeSpinner.setOnItemSelectedListener(this);
+		delaySpinner.setOnItemSelectedListener(this);
 		testText = ((TextView) findViewById(R.id.txtTest));
 		cancelAlarm(getApplicationContext());
 	}
