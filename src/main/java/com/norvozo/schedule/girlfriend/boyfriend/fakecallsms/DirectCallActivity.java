@@ -37,7 +37,6 @@ import java.util.List;
 
 public class DirectCallActivity extends Activity implements AdapterView.OnItemSelectedListener {
 
-	private static DirectCallActivity instance;
 	private List<CallTemplate> callList;
 	EditText nameInput, phoneInput;
 	ImageView photoImage, cameraImage, themeImage;
@@ -71,10 +70,6 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 				bitmap, 0, 0, width, height, matrix, false);
 
 		return resizedBitmap;
-	}
-
-	public static DirectCallActivity getInstance(){
-		return instance;
 	}
 
 	private AdView adView;
@@ -314,7 +309,6 @@ public class DirectCallActivity extends Activity implements AdapterView.OnItemSe
 	@Override
 	public void onStart() {
 		super.onStart();
-		instance = this;
 
 	}
 

@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -171,15 +170,12 @@ public class FakeCallTest {
     }
 
     @Test
-    public void eachThemeHasItsScreenThatAnswersOnARightSwipeAndDeclinesOnALeftOne() throws Exception {
+    public void eachThemeHasItsScreenThatAnswersOnARightSwipeAndDeclinesOnALeftOne() {
         assertEquals(IncomingCallActivity.class.getName(), arrive(1).getComponent().getClassName());
         assertEquals(IncommingActivityHTC.class.getName(), arrive(4).getComponent().getClassName());
         assertEquals(IncommingActivitySamsungS6.class.getName(), arrive(5).getComponent().getClassName());
 
-        // The app's process was restarted before the call came, so no create screen was opened in it.
-        Field createScreen = DirectCallActivity.class.getDeclaredField("instance");
-        createScreen.setAccessible(true);
-        createScreen.set(null, null);
+        // No create screen is open when the call comes: answering must not need one.
         IncomingCallActivity lg = open(IncomingCallActivity.class, arrive(3));
         click(lg, "Answer");
         assertEquals(CallAnsweredActivity.class.getName(), shadowOf(lg).getNextStartedActivity().getComponent().getClassName());
